@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ImageView;
@@ -42,6 +44,12 @@ public class ShellTest extends PortalTest {
         assertEquals("Festive Offers", ((TextView) screen.findViewById(R.id.tvCategoryTitle)).getText().toString());
         assertTrue(texts(list).containsAll(java.util.Arrays.asList("Festive Loan Mela", "Tax Filing Season")));
         assertEquals(View.GONE, screen.findViewById(R.id.layoutBannersEmpty).getVisibility());
+        // Each image is the stand-in's 16-pixel PNG once loadImage has brought it.
+        for (int i = 0; i < 2; i++) {
+            ViewGroup item = (ViewGroup) ((ViewGroup) list.getChildAt(i)).getChildAt(0);
+            ImageView image = (ImageView) item.getChildAt(0);
+            waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16);
+        }
     }
 
     @Test
