@@ -49,13 +49,15 @@ public final class NetworkClient {
 
     public static void loadImage(String url, ImageCallback callback) {
         new Thread(() -> {
+            Bitmap bitmap;
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(fetch(url, null, null, Collections.emptyMap())));
+                bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(fetch(url, null, null, Collections.emptyMap())));
                 if (bitmap == null) throw new IOException("Not an image: " + url);
-                callback.onSuccess(bitmap);
             } catch (Exception e) {
                 callback.onFailure(e);
+                return;
             }
+            callback.onSuccess(bitmap);
         }).start();
     }
 

@@ -3,7 +3,7 @@ package com.lantevel.connector.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lantevel.stubs.PortalServer;
+import com.lantevel.connector.PortalTest;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,28 +12,12 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkClientTest {
-
-    private PortalServer portal;
-
-    @Before
-    public void startPortal() throws Exception {
-        portal = PortalServer.start(0);
-        System.setProperty("lantevel.base_url", portal.url());
-    }
-
-    @After
-    public void stopPortal() {
-        System.clearProperty("lantevel.base_url");
-        portal.stop();
-    }
+public class NetworkClientTest extends PortalTest {
 
     /** Completes with the body, or with the failure, of one request. */
     private static final class Answer implements NetworkClient.NetworkCallback {
