@@ -105,15 +105,8 @@ public final class PortalServer {
                 return ok(user.getJSONObject("profile"));
             case "coupon.history":
                 return ok(user.getJSONArray("coupons"));
-            case "banners.categories": {
-                JSONArray list = new JSONArray();
-                JSONArray all = db.getJSONArray("banner_categories");
-                for (int i = 0; i < all.length(); i++) {
-                    JSONObject c = all.getJSONObject(i);
-                    list.put(new JSONObject().put("id", c.getInt("id")).put("name", c.getString("name")));
-                }
-                return ok(list);
-            }
+            case "banners.categories":
+                return ok(idAnd(db.getJSONArray("banner_categories"), "name"));
             case "banners.list": {
                 JSONObject c = byKey(db.getJSONArray("banner_categories"), "id", q.get("category_id"));
                 return c == null ? fail("Category not found") : ok(c.getJSONArray("banners"));
@@ -148,12 +141,7 @@ public final class PortalServer {
                     JSONObject l = leads.getJSONObject(i);
                     if (status.isEmpty() || l.getString("status").equalsIgnoreCase(status)) list.put(l);
                 }
-                JSONArray cats = new JSONArray();
-                JSONArray all = db.getJSONArray("pps_categories");
-                for (int i = 0; i < all.length(); i++) {
-                    cats.put(new JSONObject().put("id", all.getJSONObject(i).getInt("id")).put("title", all.getJSONObject(i).getString("title")));
-                }
-                return ok(list).put("categories", cats);
+                return ok(list).put("categories", idAnd(db.getJSONArray("pps_categories"), "title"));
             }
             case "pps.get_product_detail": {
                 JSONObject p = product(q.get("id"));
@@ -215,7 +203,7 @@ public final class PortalServer {
         int id = ++nextId;
         JSONObject report = new JSONObject().put("id", id).put("name", name).put("pan", pan).put("mobile", mobile)
                 .put("type", body.optString("type", "CIBIL")).put("score", String.valueOf(score))
-                .put("date_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()))
+                .put("date_time", now())
                 .put("status", "Success").put("download_url", "{base}/reports/" + id + ".pdf");
         JSONArray reports = user.getJSONArray("cibil_reports");
         JSONArray newestFirst = new JSONArray().put(report);
@@ -250,7 +238,7 @@ public final class PortalServer {
             customer = new JSONObject().put("mobile", q.get("mobile_no")).put("pan", q.get("pan"));
         }
         String code = "PPS-" + (++nextId);
-        String stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        String stamp = now();
         JSONObject lead = new JSONObject().put("lead_code", code).put("status", "Apply")
                 .put("product_title", product.getString("title"))
                 .put("category_title", category == null ? "" : category.getString("title"))
@@ -270,6 +258,20 @@ public final class PortalServer {
             if (p != null) return p;
         }
         return null;
+    }
+
+    /** Each entry's id and the one other field that a list screen shows. */
+    private static JSONArray idAnd(JSONArray all, String field) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.getJSONObject(i);
+            list.put(new JSONObject().put("id", o.getInt("id")).put(field, o.getString(field)));
+        }
+        return list;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 
     private static JSONObject byKey(JSONArray list, String key, String value) throws JSONException {
