@@ -64,6 +64,10 @@ public class PpsPanelTest extends PortalTest {
         ((EditText) sheet.findViewById(field)).setText(text);
     }
 
+    private static String error(Dialog sheet, int field) {
+        return ((EditText) sheet.findViewById(field)).getError().toString();
+    }
+
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -106,11 +110,11 @@ public class PpsPanelTest extends PortalTest {
 
             fill(sheet, R.id.etPpsCustomerMobile, "5700000001");
             next.performClick();
-            assertEquals("Enter valid 10-digit mobile number", ((EditText) sheet.findViewById(R.id.etPpsCustomerMobile)).getError().toString());
+            assertEquals("Enter valid 10-digit mobile number", error(sheet, R.id.etPpsCustomerMobile));
             fill(sheet, R.id.etPpsCustomerMobile, "9700000001");
             fill(sheet, R.id.etPpsCustomerPan, "ZYXWV98760");
             next.performClick();
-            assertEquals("Enter valid 10-digit PAN (e.g. ABCDE1234F)", ((EditText) sheet.findViewById(R.id.etPpsCustomerPan)).getError().toString());
+            assertEquals("Enter valid 10-digit PAN (e.g. ABCDE1234F)", error(sheet, R.id.etPpsCustomerPan));
             fill(sheet, R.id.etPpsCustomerPan, "zyxwv9876u");
             next.performClick();
             waitFor(() -> sheet.findViewById(R.id.layoutPpsOtp).getVisibility() == View.VISIBLE);
@@ -127,13 +131,13 @@ public class PpsPanelTest extends PortalTest {
             fill(sheet, R.id.etPpsLastName, "Pillai");
             fill(sheet, R.id.etPpsEmail, "lata@mail");
             next.performClick();
-            assertEquals("Valid email address is required", ((EditText) sheet.findViewById(R.id.etPpsEmail)).getError().toString());
+            assertEquals("Valid email address is required", error(sheet, R.id.etPpsEmail));
             fill(sheet, R.id.etPpsEmail, "lata@mail.example");
             fill(sheet, R.id.etPpsDob, "1990-02-11");
             fill(sheet, R.id.etPpsSalary, "52000");
             fill(sheet, R.id.etPpsPincode, "4110");
             next.performClick();
-            assertEquals("6-digit PIN code is required", ((EditText) sheet.findViewById(R.id.etPpsPincode)).getError().toString());
+            assertEquals("6-digit PIN code is required", error(sheet, R.id.etPpsPincode));
             fill(sheet, R.id.etPpsPincode, "411002");
             fill(sheet, R.id.etPpsAddress, "4 Lake Road, Pune");
             next.performClick();
