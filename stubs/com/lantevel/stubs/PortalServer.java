@@ -239,11 +239,15 @@ public final class PortalServer {
         }
         String code = "PPS-" + (++nextId);
         String stamp = now();
+        JSONObject profile = user.getJSONObject("profile");
+        JSONObject connector = new JSONObject().put("id", profile.optString("connector_id"))
+                .put("name", (profile.optString("first_name") + " " + profile.optString("last_name")).trim())
+                .put("mobile", profile.optString("mobile"));
         JSONObject lead = new JSONObject().put("lead_code", code).put("status", "Apply")
                 .put("product_title", product.getString("title"))
                 .put("category_title", category == null ? "" : category.getString("title"))
                 .put("campaign_url", "{base}/apply/" + code).put("date_time", stamp)
-                .put("required_amount", q.getOrDefault("required_amount", "0"))
+                .put("required_amount", q.getOrDefault("required_amount", "0")).put("connector", connector)
                 .put("customer", customer).put("customer_name", customer.optString("name", "-"))
                 .put("timelines", new JSONArray().put(new JSONObject().put("status", "Apply").put("created_at", stamp)));
         user.getJSONArray("pps_leads").put(lead);

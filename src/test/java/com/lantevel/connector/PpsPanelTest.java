@@ -150,6 +150,8 @@ public class PpsPanelTest extends PortalTest {
             waitFor(() -> leads().contains("Lead #" + code));
             View card = content().getChildAt(leads().indexOf("Lead #" + code));
             assertEquals("Lata Pillai", ((TextView) card.findViewById(R.id.tvCardCustName)).getText().toString());
+            assertEquals("• Connector : LC-1001 | Asha Verma (9876543210)",
+                    ((TextView) card.findViewById(R.id.tvCardConnector)).getText().toString());
         } finally {
             Logger.getLogger("PortalServer").removeHandler(capture);
         }
