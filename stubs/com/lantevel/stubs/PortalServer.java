@@ -161,7 +161,7 @@ public final class PortalServer {
                 String id = "C-" + (++nextId);
                 db.getJSONArray("customers").put(new JSONObject().put("customer_id", id)
                         .put("mobile", body.optString("mobile_no")).put("pan", body.optString("pan"))
-                        .put("name", (body.optString("first_name") + " " + body.optString("last_name")).trim())
+                        .put("name", fullName(body))
                         .put("email", body.optString("email")).put("dob", body.optString("dob"))
                         .put("gender", body.optString("gender")).put("monthly_salary", body.optString("monthly_salary"))
                         .put("itr_amount", body.optString("itr_amount")).put("category", body.optString("category")));
@@ -241,7 +241,7 @@ public final class PortalServer {
         String stamp = now();
         JSONObject profile = user.getJSONObject("profile");
         JSONObject connector = new JSONObject().put("id", profile.optString("connector_id"))
-                .put("name", (profile.optString("first_name") + " " + profile.optString("last_name")).trim())
+                .put("name", fullName(profile))
                 .put("mobile", profile.optString("mobile"));
         JSONObject lead = new JSONObject().put("lead_code", code).put("status", "Apply")
                 .put("product_title", product.getString("title"))
@@ -276,6 +276,11 @@ public final class PortalServer {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** A person's name from the first_name and last_name that a customer form and a profile both hold. */
+    private static String fullName(JSONObject person) {
+        return (person.optString("first_name") + " " + person.optString("last_name")).trim();
     }
 
     private static JSONObject byKey(JSONArray list, String key, String value) throws JSONException {
