@@ -1,8 +1,6 @@
 package com.lantevel.connector;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,11 +61,10 @@ public class AgreementActivity extends AppCompatActivity {
         btnDownloadAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The external viewer cannot receive headers, so the token travels in the query
-                // string here, unlike the status request, which sends it as a Bearer header.
-                String agreementPdfUrl = "https://portal.example/index.php?path=dsa&method=view&api_token=" + apiToken;
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(agreementPdfUrl));
-                startActivity(intent);
+                // The external viewer cannot receive headers, so the document is fetched here with
+                // the Bearer header and the viewer gets the saved file, never the token.
+                String agreementPdfUrl = "https://portal.example/index.php?path=dsa&method=view";
+                DocumentViewer.open(AgreementActivity.this, agreementPdfUrl, apiToken, "agreement.pdf");
             }
         });
 

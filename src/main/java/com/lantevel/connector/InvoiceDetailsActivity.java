@@ -1,9 +1,7 @@
 package com.lantevel.connector;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -81,12 +79,10 @@ public class InvoiceDetailsActivity extends AppCompatActivity {
                     Toast.makeText(InvoiceDetailsActivity.this, "Invoice details not loaded yet", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // This URL carries the token as a query parameter, unlike the API calls which send
-                // it in the Authorization header, and opens it in whichever app handles
-                // ACTION_VIEW.
-                String invoicePdfUrl = "https://connector.example/index.php?path=order&method=view&id=" + orderId + "&api_token=" + apiToken;
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(invoicePdfUrl));
-                startActivity(intent);
+                // The document is fetched with the token in the Authorization header, as the API
+                // calls send it, and opened in whichever app handles ACTION_VIEW.
+                String invoicePdfUrl = "https://connector.example/index.php?path=order&method=view&id=" + orderId;
+                DocumentViewer.open(InvoiceDetailsActivity.this, invoicePdfUrl, apiToken, "invoice_" + orderId + ".pdf");
             }
         });
 

@@ -797,9 +797,10 @@ public class OrdersActivity extends AppCompatActivity {
             card.setOnClickListener(v -> {
                 String leadId = finalOrder.optString("id", "");
                 Intent intent = new Intent(OrdersActivity.this, WebActionActivity.class);
-                // The lead id and token are joined into the query string as they are, without URL
-                // encoding.
-                intent.putExtra("url", "https://connector.example/index.php?path=hm&method=view&id=" + leadId + "&api_token=" + apiToken);
+                // The lead id is joined into the query string as it is, without URL encoding; the
+                // token goes to the page as a header (portal_auth), not in the URL.
+                intent.putExtra("url", "https://connector.example/index.php?path=hm&method=view&id=" + leadId);
+                intent.putExtra("portal_auth", true);
                 intent.putExtra("title", "Lead Details #" + leadId);
                 startActivity(intent);
             });

@@ -10,9 +10,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Shows one page (lead details, bank link, training video) in a WebView. Callers pass the URL as
- * "url" or "target_url" and the title as "title" or "action_title".
+ * "url" or "target_url" and the title as "title" or "action_title". With "portal_auth", the page is
+ * the portal's own and gets the stored api_token as an Authorization header, never in its URL.
  */
 public class WebActionActivity extends AppCompatActivity {
 
@@ -40,7 +44,11 @@ public class WebActionActivity extends AppCompatActivity {
             }
         });
         pbWebLoading.setVisibility(View.VISIBLE);
-        webViewAction.loadUrl(url);
+        Map<String, String> headers = new HashMap<>();
+        if (getIntent().getBooleanExtra("portal_auth", false)) {
+            headers.put("Authorization", "Bearer " + getSharedPreferences("LantevelPrefs", MODE_PRIVATE).getString("api_token", ""));
+        }
+        webViewAction.loadUrl(url, headers);
     }
 
     private String extra(String name, String otherName) {

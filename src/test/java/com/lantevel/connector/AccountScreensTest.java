@@ -1,6 +1,7 @@
 package com.lantevel.connector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +30,22 @@ public class AccountScreensTest extends PortalTest {
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** What the viewer that a Download starts reads, after checking that its intent holds no token. */
+    private static String viewed(android.app.Activity screen, String token) throws Exception {
+        // FileProvider keeps each authority's roots for the process, and every Robolectric test
+        // has a cache folder of its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Intent[] view = new Intent[1];
+        waitFor(() -> (view[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertFalse(view[0].toUri(0).contains(token));
+        try (InputStream in = screen.getContentResolver().openInputStream(view[0].getData())) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -40,28 +63,24 @@ public class AccountScreensTest extends PortalTest {
     }
 
     @Test
-    public void agreementShowsTheStatusAndDownloadCarriesTheToken() throws Exception {
+    public void agreementShowsTheStatusAndDownloadHandsTheViewerTheDocumentNotTheToken() throws Exception {
         String token = signIn(AGENT);
         AgreementActivity screen = launch(AgreementActivity.class, null);
         waitFor(() -> text(screen, R.id.tvAgreementStatus).equals("Verified Partner"));
         screen.findViewById(R.id.btnDownloadAgreement).performClick();
-        Intent view = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(token, view.getData().getQueryParameter("api_token"));
+        assertTrue(viewed(screen, token).contains("Verified Partner"));
     }
 
     @Test
     public void invoiceTakesTheOrderIdFromTheProfileAndDownloadsIt() throws Exception {
-        signIn(AGENT);
+        String token = signIn(AGENT);
         InvoiceDetailsActivity screen = launch(InvoiceDetailsActivity.class, null);
         waitFor(() -> text(screen, R.id.tvInvoiceId).equals("INV-2026-101"));
         assertEquals("₹5900", text(screen, R.id.tvInvoiceSubtotal));
         assertEquals(Arrays.asList("Gold Connector Plan - ₹5000", "GST - ₹900"), texts(screen.findViewById(R.id.invoiceItemsContainer)));
         assertEquals(Arrays.asList("Method: UPI | Amount: ₹5900 | Status: Success"), texts(screen.findViewById(R.id.invoicePaymentsContainer)));
         screen.findViewById(R.id.btnDownloadInvoicePdf).performClick();
-        Intent view = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("101", view.getData().getQueryParameter("id"));
+        assertTrue(viewed(screen, token).contains("INV-2026-101"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,7 +100,9 @@ public class OrdersTest extends PortalTest {
         card.performClick();
         Intent lead = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebActionActivity.class.getName(), lead.getComponent().getClassName());
-        assertEquals("https://connector.example/index.php?path=hm&method=view&id=501&api_token=" + token, lead.getStringExtra("url"));
+        assertEquals("https://connector.example/index.php?path=hm&method=view&id=501", lead.getStringExtra("url"));
         assertEquals("Lead Details #501", lead.getStringExtra("title"));
+        WebView page = launch(WebActionActivity.class, lead).findViewById(R.id.webViewAction);
+        assertEquals("Bearer " + token, shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 }

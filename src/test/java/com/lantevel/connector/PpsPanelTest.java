@@ -1,6 +1,7 @@
 package com.lantevel.connector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,7 @@ public class PpsPanelTest extends PortalTest {
             assertEquals("Valid email address is required", error(sheet, R.id.etPpsEmail));
             fill(sheet, R.id.etPpsEmail, "lata@mail.example");
             fill(sheet, R.id.etPpsDob, "1990-02-11");
+            ((Spinner) sheet.findViewById(R.id.spPpsGender)).setSelection(2);
             fill(sheet, R.id.etPpsSalary, "52000");
             fill(sheet, R.id.etPpsPincode, "4110");
             next.performClick();
@@ -168,6 +170,9 @@ public class PpsPanelTest extends PortalTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != sheet);
         assertTrue(message(ShadowDialog.getLatestDialog()).contains("Lead Code: PPS-"));
         assertEquals(View.GONE, sheet.findViewById(R.id.layoutPpsOtp).getVisibility());
+        // Next stays disabled from the validation to the apply's answer, so a second tap can't
+        // validate and apply the lead twice.
+        assertFalse(sheet.findViewById(R.id.btnPpsSubmitApply).isEnabled());
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,6 +60,22 @@ public final class NetworkClient {
                 return;
             }
             callback.onSuccess(bitmap);
+        }).start();
+    }
+
+    /** Saves the answer's body to file, then gives onSuccess the file's path. */
+    public static void download(String url, Map<String, String> headers, File file, NetworkCallback callback) {
+        new Thread(() -> {
+            try {
+                byte[] body = fetch(url, "GET", null, headers);
+                try (OutputStream out = new FileOutputStream(file)) {
+                    out.write(body);
+                }
+            } catch (Exception e) {
+                callback.onFailure(e);
+                return;
+            }
+            callback.onSuccess(file.getPath());
         }).start();
     }
 
