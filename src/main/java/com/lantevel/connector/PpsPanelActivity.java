@@ -1254,8 +1254,11 @@ public class PpsPanelActivity extends AppCompatActivity {
                                     }
                                     // When a customer id is already known, the OTP and profile
                                     // phases are skipped entirely and the lead is applied straight
-                                    // away with that id. stepPhase stays at 0 in this branch.
+                                    // away with that id. stepPhase stays at 0 in this branch, so
+                                    // the button stays disabled until the apply answers.
                                     if (!custId.isEmpty()) {
+                                        btnPpsSubmitApply.setEnabled(false);
+                                        pbPpsApplyLoading.setVisibility(View.VISIBLE);
                                         storedCustomerId[0] = custId;
                                         // Skip OTP, apply instantly
                                         executePpsLeadApply(dialog, prodId, catId, prodTitle, mob, pan, reqAmount, custId);
