@@ -100,9 +100,8 @@ public class AgreementActivity extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            // A body that is not valid JSON still shows a positive "Active" label
-                            // rather than an error.
-                            tvAgreementSignedDate.setText("Active");
+                            // A body that is not valid JSON says the status could not be read.
+                            tvAgreementSignedDate.setText("Could not load the agreement status");
                         }
                     }
                 });

@@ -293,6 +293,8 @@ public class CibilActivity extends AppCompatActivity {
             public void onSuccess(final String response) {
                 runOnUiThread(() -> {
                     pbCibilCenter.setVisibility(View.GONE);
+                    // Back on the check form by now: the next switch to History loads it again.
+                    if (currentTab != 1) return;
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.optBoolean("status", false)) {
@@ -323,6 +325,7 @@ public class CibilActivity extends AppCompatActivity {
             public void onFailure(final Exception e) {
                 runOnUiThread(() -> {
                     pbCibilCenter.setVisibility(View.GONE);
+                    if (currentTab != 1) return;
                     showEmptyState("Network Connection Error", e.getMessage());
                 });
             }

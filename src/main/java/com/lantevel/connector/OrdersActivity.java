@@ -288,9 +288,10 @@ public class OrdersActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-                // A failure here shows no message and leaves the action list as it was. It may
-                // stay empty and show the "No Actions Pending" state.
+                // A failure here leaves the action list as it was and says so, as the history
+                // fetch does.
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(OrdersActivity.this, "Failed to load action required orders", Toast.LENGTH_SHORT).show());
             }
         });
     }

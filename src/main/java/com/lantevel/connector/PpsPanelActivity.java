@@ -271,6 +271,8 @@ public class PpsPanelActivity extends AppCompatActivity {
             public void onSuccess(String response) {
                 runOnUiThread(() -> {
                     pbPpsCenter.setVisibility(View.GONE);
+                    // Another tab may have been chosen while the request ran; it draws its own.
+                    if (currentTab != 0) return;
                     try {
                         JSONObject json = new JSONObject(response);
                         // A response whose boolean status is false or missing is ignored silently.
@@ -514,12 +516,15 @@ public class PpsPanelActivity extends AppCompatActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + apiToken);
         headers.put("Accept", "application/json");
+        final int tab = currentTab;
 
         NetworkClient.get(url, headers, new NetworkClient.NetworkCallback() {
             @Override
             public void onSuccess(String response) {
                 runOnUiThread(() -> {
                     pbPpsCenter.setVisibility(View.GONE);
+                    // As with the categories: only the tab that asked draws these leads.
+                    if (currentTab != tab) return;
                     try {
                         JSONObject json = new JSONObject(response);
                         if (json.optBoolean("status", false)) {
@@ -1021,7 +1026,7 @@ public class PpsPanelActivity extends AppCompatActivity {
             renderCategories(q);
         } else if (currentTab == 1 || currentTab == 2 || currentTab == 3) {
             renderLeads(q);
-        } else if (currentTab == 4) {
+        } else if (currentTab == 4 && !commissionsList.isEmpty()) {
             renderCommissions(q);
         }
     }
@@ -1361,8 +1366,8 @@ public class PpsPanelActivity extends AppCompatActivity {
                 String lName = etPpsLastName.getText().toString().trim();
                 String email = etPpsEmail.getText().toString().trim();
                 String dob = etPpsDob.getText().toString().trim();
-                // With nothing selected the gender defaults to "Male". Note that the "Select
-                // Gender" prompt is itself a selectable item and is sent as-is.
+                // With nothing selected the gender defaults to "Male". The "Select Gender" prompt
+                // is itself a selectable item, so it is refused below.
                 String gender = spPpsGender.getSelectedItem() != null ? spPpsGender.getSelectedItem().toString() : "Male";
                 int occuIndex = spPpsOccupation.getSelectedItemPosition();
                 // Position 0 is the "Select Occupation" prompt, whose id is empty. Any position
@@ -1393,6 +1398,10 @@ public class PpsPanelActivity extends AppCompatActivity {
                 if (dob.isEmpty()) {
                     etPpsDob.setError("Date of birth is required");
                     etPpsDob.requestFocus();
+                    return;
+                }
+                if (spPpsGender.getSelectedItemPosition() == 0) {
+                    Toast.makeText(PpsPanelActivity.this, "Please select the customer's gender", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (salary.isEmpty()) {
@@ -1529,7 +1538,7 @@ public class PpsPanelActivity extends AppCompatActivity {
                             
                             showApplicationSuccessDialog(prodTitle, mob, pan, leadCode, campUrl);
                         } else {
-                            String msg = leadJson.optString("message", "Application submitted successfully.");
+                            String msg = leadJson.optString("message", "Application failed. Please try again.");
                             Toast.makeText(PpsPanelActivity.this, msg, Toast.LENGTH_LONG).show();
                             // Refresh leads anyway
                             selectTab(3); // Move to History tab
