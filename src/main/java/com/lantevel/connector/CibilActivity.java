@@ -551,6 +551,6 @@ public class CibilActivity extends AppCompatActivity {
         float density = getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel; for example 12dp at density 2.75 gives 33px, and 8dp at 1.5
         // gives 12px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 }

@@ -308,6 +308,6 @@ public class CouponsActivity extends AppCompatActivity {
      */
     private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 }

@@ -282,6 +282,6 @@ public class InvoiceDetailsActivity extends AppCompatActivity {
      */
     private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 }

@@ -1600,6 +1600,6 @@ public class PpsPanelActivity extends AppCompatActivity {
      */
     private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 }
