@@ -794,9 +794,8 @@ public class OrdersActivity extends AppCompatActivity {
             layout.addView(row4);
 
             // Open lead details
-            final JSONObject finalOrder = order;
             card.setOnClickListener(v -> {
-                String leadId = finalOrder.optString("id", "");
+                String leadId = order.optString("id", "");
                 Intent intent = new Intent(OrdersActivity.this, WebActionActivity.class);
                 // The lead id is joined into the query string as it is, without URL encoding; the
                 // token goes to the page as a header (portal_auth), not in the URL.

@@ -418,9 +418,7 @@ public class PpsPanelActivity extends AppCompatActivity {
 
                 // An empty list here means the category has no products, or none matched. The
                 // placeholder row is shown in both cases.
-                List<JSONObject> prodsToRender = matchingProducts;
-
-                if (prodsToRender.isEmpty()) {
+                if (matchingProducts.isEmpty()) {
                     TextView tvNoP = new TextView(this);
                     tvNoP.setText("No services available in this category");
                     tvNoP.setTextColor(getResources().getColor(R.color.text_secondary));
@@ -428,8 +426,8 @@ public class PpsPanelActivity extends AppCompatActivity {
                     tvNoP.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8));
                     prodsContainer.addView(tvNoP);
                 } else {
-                    for (int pIdx = 0; pIdx < prodsToRender.size(); pIdx++) {
-                        JSONObject prod = prodsToRender.get(pIdx);
+                    for (int pIdx = 0; pIdx < matchingProducts.size(); pIdx++) {
+                        JSONObject prod = matchingProducts.get(pIdx);
                         String pTitle = prod.optString("title", "Product");
                         String pApplyUrl = prod.optString("apply_url", "");
 
@@ -455,15 +453,14 @@ public class PpsPanelActivity extends AppCompatActivity {
                         btnApply.setBackgroundColor(getResources().getColor(R.color.primary));
                         btnApply.setTextColor(Color.WHITE);
                         // Category id 0 is used when the category object has no id.
-                        final int finalCatId = cat.optInt("id", 0);
-                        final String finalCatTitle = catTitle;
-                        btnApply.setOnClickListener(v -> showNativePpsApplyDialog(prod, finalCatId, finalCatTitle));
+                        final int catId = cat.optInt("id", 0);
+                        btnApply.setOnClickListener(v -> showNativePpsApplyDialog(prod, catId, catTitle));
                         pRow.addView(btnApply);
 
                         prodsContainer.addView(pRow);
 
                         // Divider
-                        if (pIdx < prodsToRender.size() - 1) {
+                        if (pIdx < matchingProducts.size() - 1) {
                             View div = new View(this);
                             div.setBackgroundColor(getResources().getColor(R.color.divider));
                             div.setLayoutParams(new LinearLayout.LayoutParams(
@@ -763,13 +760,12 @@ public class PpsPanelActivity extends AppCompatActivity {
             // this loop.
             final String custMobile = cMobile;
             final String custName = cName;
-            final String appLink = campaignUrl;
 
             // Card Copy Link button listener
             ivCardCopyLink.setOnClickListener(v -> {
-                if (appLink != null && !appLink.isEmpty()) {
+                if (campaignUrl != null && !campaignUrl.isEmpty()) {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-                    android.content.ClipData clip = android.content.ClipData.newPlainText("PPS Lead Link", appLink);
+                    android.content.ClipData clip = android.content.ClipData.newPlainText("PPS Lead Link", campaignUrl);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(PpsPanelActivity.this, "Application link copied to clipboard", Toast.LENGTH_SHORT).show();
                 } else {
@@ -779,8 +775,8 @@ public class PpsPanelActivity extends AppCompatActivity {
 
             // Card WhatsApp Link share button listener
             ivCardWhatsapp.setOnClickListener(v -> {
-                if (appLink != null && !appLink.isEmpty()) {
-                    String message = "Hi " + custName + ", please complete your application for " + productTitle + " using this official link:\n" + appLink;
+                if (campaignUrl != null && !campaignUrl.isEmpty()) {
+                    String message = "Hi " + custName + ", please complete your application for " + productTitle + " using this official link:\n" + campaignUrl;
                     String encodedText = Uri.encode(message);
                     String waUrl = "https://wa.me/" + (custMobile.isEmpty() ? "" : "91" + custMobile) + "?text=" + encodedText;
                     openDirectService(waUrl, "Share via WhatsApp");

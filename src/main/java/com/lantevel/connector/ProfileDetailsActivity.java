@@ -97,13 +97,12 @@ public class ProfileDetailsActivity extends AppCompatActivity {
     private void loadProfileDetails() {
         pbProfileLoading.setVisibility(View.VISIBLE);
 
-        String apiUrl = API_DSA;
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + apiToken);
 
         // The callback may arrive off the main thread, so every view change inside it goes through
         // runOnUiThread.
-        NetworkClient.get(apiUrl, headers, new NetworkClient.NetworkCallback() {
+        NetworkClient.get(API_DSA, headers, new NetworkClient.NetworkCallback() {
             @Override
             public void onSuccess(String response) {
                 runOnUiThread(() -> {

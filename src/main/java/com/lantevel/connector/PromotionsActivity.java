@@ -74,11 +74,10 @@ public class PromotionsActivity extends AppCompatActivity {
         categoryContainer.removeAllViews();
         layoutPromEmpty.setVisibility(View.GONE);
 
-        String apiUrl = API_CATEGORIES;
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + apiToken);
 
-        NetworkClient.get(apiUrl, headers, new NetworkClient.NetworkCallback() {
+        NetworkClient.get(API_CATEGORIES, headers, new NetworkClient.NetworkCallback() {
             @Override
             public void onSuccess(String response) {
                 runOnUiThread(() -> {
