@@ -409,7 +409,7 @@ public class CibilActivity extends AppCompatActivity {
             tvName.setTextSize(16);
             tvName.setTypeface(null, android.graphics.Typeface.BOLD);
             tvName.setTextColor(getResources().getColor(R.color.text_primary));
-            android.widget.LinearLayout.LayoutParams nameParams = new android.widget.LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+            LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             tvName.setLayoutParams(nameParams);
             header.addView(tvName);
 
@@ -453,7 +453,7 @@ public class CibilActivity extends AppCompatActivity {
             tvPan.setText("PAN: " + item.optString("pan", ""));
             tvPan.setTextSize(13);
             tvPan.setTextColor(getResources().getColor(R.color.text_secondary));
-            android.widget.LinearLayout.LayoutParams panParams = new android.widget.LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+            LinearLayout.LayoutParams panParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             tvPan.setLayoutParams(panParams);
             info.addView(tvPan);
 
@@ -476,7 +476,7 @@ public class CibilActivity extends AppCompatActivity {
             tvMobile.setText("Mobile: " + item.optString("mobile", ""));
             tvMobile.setTextSize(13);
             tvMobile.setTextColor(getResources().getColor(R.color.text_secondary));
-            android.widget.LinearLayout.LayoutParams mobParams = new android.widget.LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+            LinearLayout.LayoutParams mobParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             tvMobile.setLayoutParams(mobParams);
             info2.addView(tvMobile);
 

@@ -643,8 +643,8 @@ public class PpsPanelActivity extends AppCompatActivity {
             TextView tvCardConnector = cardView.findViewById(R.id.tvCardConnector);
             Button btnCardClaim = cardView.findViewById(R.id.btnCardClaim);
             Button btnCardLink = cardView.findViewById(R.id.btnCardLink);
-            android.widget.ImageView ivCardCopyLink = cardView.findViewById(R.id.ivCardCopyLink);
-            android.widget.ImageView ivCardWhatsapp = cardView.findViewById(R.id.ivCardWhatsapp);
+            ImageView ivCardCopyLink = cardView.findViewById(R.id.ivCardCopyLink);
+            ImageView ivCardWhatsapp = cardView.findViewById(R.id.ivCardWhatsapp);
             TextView tvCardCustName = cardView.findViewById(R.id.tvCardCustName);
             TextView tvCardCustPan = cardView.findViewById(R.id.tvCardCustPan);
             TextView tvCardCustSalary = cardView.findViewById(R.id.tvCardCustSalary);
@@ -985,10 +985,10 @@ public class PpsPanelActivity extends AppCompatActivity {
         
         // Use ACTION_VIEW browser intent for dynamic redirect
         try {
-            android.content.Intent browserIntent = new android.content.Intent(
-                    android.content.Intent.ACTION_VIEW, android.net.Uri.parse(serviceUrl));
+            Intent browserIntent = new Intent(
+                    Intent.ACTION_VIEW, Uri.parse(serviceUrl));
             // NEW_TASK sets the browser apart from this activity's task.
-            browserIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(browserIntent);
         } catch (Exception e) {
             // Fallback to WebActionActivity
@@ -1144,7 +1144,7 @@ public class PpsPanelActivity extends AppCompatActivity {
 
                         // Extract features text
                         JSONObject details = json.optJSONObject("product_details");
-                        org.json.JSONArray attributesArray;
+                        JSONArray attributesArray;
                         // Attributes are read from product_details when that object exists,
                         // otherwise from the top level. They are not read from both.
                         if (details != null) {
@@ -1156,7 +1156,7 @@ public class PpsPanelActivity extends AppCompatActivity {
                         if (attributesArray != null && attributesArray.length() > 0) {
                             StringBuilder featuresBuilder = new StringBuilder();
                             for (int i = 0; i < attributesArray.length(); i++) {
-                                org.json.JSONObject attr = attributesArray.getJSONObject(i);
+                                JSONObject attr = attributesArray.getJSONObject(i);
                                 String tabName = attr.optString("tabName", "");
                                 String tabValue = attr.optString("tabValue", "");
                                 if (!tabName.isEmpty() && !tabValue.isEmpty()) {
@@ -1426,7 +1426,7 @@ public class PpsPanelActivity extends AppCompatActivity {
                 String addCustUrl = "https://partner-portal.example/index.php?path=pps&method=add_customer&api=1";
                 // JSONObject.put only throws for non-finite numbers or a null key. With string
                 // values this block completes, and the payload is always posted.
-                org.json.JSONObject payload = new org.json.JSONObject();
+                JSONObject payload = new JSONObject();
                 try {
                     payload.put("first_name", fName);
                     payload.put("last_name", lName);
