@@ -325,8 +325,8 @@ public class OrdersActivity extends AppCompatActivity {
                     for (int j = 0; j < oDetails.length(); j++) {
                         JSONObject od = oDetails.optJSONObject(j);
                         if (od != null) {
-                            String custId = od.optString("order_id", "").toLowerCase();
-                            if (custId.contains(orderIdVal)) {
+                            String detailOrderId = od.optString("order_id", "").toLowerCase();
+                            if (detailOrderId.contains(orderIdVal)) {
                                 foundOrderId = true;
                                 break;
                             }
